@@ -1,0 +1,7 @@
+package garverio.app.utils;
+
+/**
+ * Has no members.
+ */
+public class ShareActionProviderNoHistory {
+}
