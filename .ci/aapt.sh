@@ -10,7 +10,7 @@ unpack_classes() { # archive dir, destination classes dir
     mkdir -p "$2"
     for jar in "$1"/classes.jar "$1"/libs/*.jar; do
         [ -f "$jar" ] || continue
-        unzip -qo "$jar" -d "$2" -x "META-INF/*" || [ $? -eq 11 ]
+        unzip -qqo "$jar" -d "$2" -x "META-INF/*" || [ $? -eq 11 ]
     done
     return 0
 }
@@ -54,3 +54,5 @@ aapt package -f -m --auto-add-overlay \
     --extra-packages "$extra" \
     -J "$target/generated-sources/r" \
     -F "$target/garverio.ap_"
+# The app keeps its own garverio.app.Manifest (the custom permission); aapt's copy would clash.
+rm -f "$target/generated-sources/r/garverio/app/Manifest.java"
