@@ -109,7 +109,7 @@ public class ProfileDetailActivity extends BasicAppCompatActivity {
     public void initValuesInViews() {
         super.initValuesInViews();
 
-        List<MainItem> itemObjects = new ArrayList<>();
+        ArrayList<MainItem> itemObjects = new ArrayList<>();
         adapter = new ListItemsAdapter(this, itemObjects, correlator);
         listView.setAdapter(adapter);
     }

@@ -42,6 +42,14 @@ public class ArticleItem extends MainItem {
     public boolean isUpdate;
     public boolean isLive;
     public float rotation;
+    /**
+     * Id of the comment to jump to once the article is open; 0 for none.
+     */
+    public int commentScroll = 0;
+    /**
+     * Keeps the row invisible until the article's web view has loaded.
+     */
+    public boolean hidden = false;
 
     // Supplemental Data
     public String articleHTML;

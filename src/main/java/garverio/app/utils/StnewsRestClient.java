@@ -1,0 +1,17 @@
+package garverio.app.utils;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+/**
+ * Requests to the app's API; paths are relative to Tools.getApiURL().
+ */
+public class StnewsRestClient {
+
+    private static AsyncHttpClient client = new AsyncHttpClient();
+
+    public static void get(String path, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+        client.get(Tools.getApiURL() + path, params, responseHandler);
+    }
+}
