@@ -28,7 +28,7 @@ public abstract class AppTestSupport {
     @Before
     public void setUpApp() throws Exception {
         api = NewsApiSetting.start();
-        clearSingletons(new File("target/classes/garverio/app"), "garverio.app");
+        clearSingletons(new File(AppTestSupport.class.getClassLoader().getResource("garverio/app/R.class").toURI()).getParentFile(), "garverio.app");
     }
 
     private static void clearSingletons(File dir, String pkg) throws Exception {
@@ -38,7 +38,8 @@ public abstract class AppTestSupport {
             String name = f.getName();
             if (f.isDirectory()) {
                 clearSingletons(f, pkg + "." + name);
-            } else if (name.endsWith(".class") && !name.contains("$") && !name.equals("R.class")) {
+            } else if (name.endsWith(".class") && !name.contains("$") && !name.equals("R.class")
+                    && !name.equals("GoogleAnalyticsManager.class")) { // the application sets it up anew
                 for (Field field : Class.forName(pkg + "." + name.replace(".class", "")).getDeclaredFields()) {
                     int m = field.getModifiers();
                     if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !field.getType().isPrimitive()
