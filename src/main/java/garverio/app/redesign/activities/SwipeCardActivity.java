@@ -284,6 +284,9 @@ public class SwipeCardActivity extends BasicAppCompatActivity {
                 cardsContent.setVisibility(View.VISIBLE);
                 refreshView.setImageResource(R.drawable.ic_refresh);
                 reloadView.setVisibility(View.VISIBLE);
+                // The card view keeps its current top card through a data change, so the cards on
+                // screen are dropped first and the new stack is laid out from its first card.
+                flingContainer.removeAllViewsInLayout();
                 // Gives the adapter the same list object it already holds as `items`, then
                 // triggers a redraw.
                 adapter.addMoreItems(items);
