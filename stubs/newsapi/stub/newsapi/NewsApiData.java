@@ -393,6 +393,7 @@ class NewsApiData {
             images.put(new JSONObject().put("caption", a.getString("caption")).put("ratio", 200 / 120.0).put("url", img(a, "image" + i)));
         }
         o.put("images", images);
+        if (a.has("ads")) o.put("ads", a.getJSONObject("ads"));
         List<JSONObject> related = articlesOf(parentOf(cat(a.getInt("category"))));
         related.remove(a);
         o.put("related", items(first(related, 3)));

@@ -25,6 +25,7 @@
  *   lisa.mair@example.org Schlern99 tok-lisa-91be (5, Stammgast); 104 radler77
  *   thomas.gruber@example.org Radl2023 tok-thomas-55e0 (2, Neuling). Unregistered Facebook
  *   token fb-token-neu (Julia Pichler). New users get token "tok-<nickname>-<id>".
+ * - Article 4128's detail carries a top and a bottom ad row ("ads" in its data entry).
  * - Comments 901-930: article 4136 has 13 (replies 905, 909, 913), 4135 has 6, 4134 has 4,
  *   4128 has 3, 4125 has 4; all others none. Comment pages hold 10.
  */

@@ -283,8 +283,7 @@ public class PostCommentActivity extends BasicAppCompatActivity {
                 // photo is shown again.
                 if(thumbnail != null){
                     Log.v("breakdev", "Android Thumbnail ok, w="+thumbnail.getWidth()+";h="+thumbnail.getHeight());
-                    // Images smaller than 100 pixels on either side are rejected, but thumbnail
-                    // keeps the small image and it is still uploaded by checkandpost.
+                    // Images smaller than 100 pixels on either side are rejected and not uploaded.
                     if(thumbnail.getWidth() >= 100 && thumbnail.getHeight() >= 100){ //check image size
                         ImageView img = (ImageView) findViewById(R.id.addPhotoImage);
                         img.setVisibility(View.VISIBLE);
@@ -296,6 +295,7 @@ public class PostCommentActivity extends BasicAppCompatActivity {
                         Button btn = (Button) findViewById(R.id.addPhoto);
                         btn.setText("Foto ändern");
                     } else {
+                        thumbnail = null;
                         new AlertDialog.Builder(this)
                             .setTitle("Fehler")
                             .setMessage("Das Bild ist zu klein - Mindestgröße 100x100")

@@ -577,6 +577,13 @@ public class ArticleDetailActivity extends BasicAppCompatActivity {
                         } else if (mainItem.plistaAd) {
                             Tools.clickOnItem(mainItem, ArticleDetailActivity.this);
                         }
+                    } else if (ArticleDetailActivity.this.adapter.getItem(i).type.equals("infotext")) {
+                        // The "no comments yet" row is a HeaderText, not an ArticleItem.
+                        Intent intent_comments = new Intent( ArticleDetailActivity.this, PostCommentActivity.class );
+                        intent_comments.putExtra("id", ArticleDetailActivity.this.item.articleID );
+                        intent_comments.putExtra("comment_id", 0);
+                        intent_comments.putExtra("needsLogin", true);
+                        startActivity(intent_comments);
                     } else if ((ArticleDetailActivity.this.adapter.getItem(i) instanceof MainItem) && ArticleDetailActivity.this.adapter.getItem(i).type.equals("article_plista_bottom")) {
                         Intent myIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://www.plista.com"));
                         startActivity(myIntent);
@@ -778,6 +785,13 @@ public class ArticleDetailActivity extends BasicAppCompatActivity {
 
                 @Override
                 public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
+                    Log.v("breakdevPlista","recommendationAPI error: "+statusCode+"; error: "+(throwable != null? throwable.getMessage():"error=null"));
+                    ArticleDetailActivity.this.plistaLoaded = true;
+                    ArticleDetailActivity.this.scrollToComment();
+                }
+
+                @Override
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     Log.v("breakdevPlista","recommendationAPI error: "+statusCode+"; error: "+(throwable != null? throwable.getMessage():"error=null"));
                     ArticleDetailActivity.this.plistaLoaded = true;
                     ArticleDetailActivity.this.scrollToComment();

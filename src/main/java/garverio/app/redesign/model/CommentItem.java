@@ -90,12 +90,14 @@ public class CommentItem extends MainItem {
                 mainItem.userID = user.getInt("id");
                 mainItem.userUrl = user.getString("url");
                 mainItem.userState = user.getString("state");
-                // Default icon; replaced by the id lookup below, which returns 0 rather than
-                // throwing when no drawable matches.
+                // Default icon; kept when the id lookup below finds no drawable (it returns 0).
                 mainItem.userStateIcon = R.drawable.status_neuling;
                 try {
                     Resources res = c.getResources();
-                    mainItem.userStateIcon = res.getIdentifier("status_" + user.getString("state_icon"), "drawable", c.getPackageName());
+                    int icon = res.getIdentifier("status_" + user.getString("state_icon"), "drawable", c.getPackageName());
+                    if (icon != 0) {
+                        mainItem.userStateIcon = icon;
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

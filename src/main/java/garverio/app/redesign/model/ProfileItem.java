@@ -46,12 +46,14 @@ public class ProfileItem extends MainItem {
             mainItem.userID = infoObj.getInt("id");
             mainItem.userState = stateObj.getString("name");
 
-            // Fallback icon; the lookup below yields 0 rather than throwing when the drawable name
-            // is unknown.
+            // Fallback icon; kept when the lookup below finds no drawable for the name (it yields 0).
             mainItem.userStateIcon = R.drawable.status_neuling;
             try {
                 Resources res = c.getResources();
-                mainItem.userStateIcon = res.getIdentifier("status_" + stateObj.getString("icon"), "drawable", c.getPackageName());
+                int icon = res.getIdentifier("status_" + stateObj.getString("icon"), "drawable", c.getPackageName());
+                if (icon != 0) {
+                    mainItem.userStateIcon = icon;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
