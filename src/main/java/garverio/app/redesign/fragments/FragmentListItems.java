@@ -177,9 +177,7 @@ public abstract class FragmentListItems extends BasicV4Fragment {
             // index 3, so the picker opens on the current day.
             String title_str = viewKey.replace("-", " ").replace("tagen", "Tagen").replace("gestern", "Gestern").replace("heute", "Heute");;
             int pos = Arrays.asList(picker.getDisplayedValues()).indexOf(title_str);
-            // The upper bound excludes index 10, so "vor 10 Tagen" is never preselected and the
-            // picker stays at 0.
-            if (pos>=0 && pos<10){
+            if (pos>=0 && pos<=10){
                 picker.setValue(pos);
             }
         }
