@@ -282,13 +282,13 @@ public class Tools {
     }
 
     /**
-     * Logged in means only that a "user_token_" entry exists. Even an empty token counts.
+     * Logged in means that a non-empty "user_token_" entry exists.
      */
     public static Boolean isLoggedIn(Context ctx) {
         SharedPreferences settings;
         settings = ctx.getSharedPreferences("stnews_settings", Context.MODE_PRIVATE);
         String token = settings.getString("user_token_", null);
-        if (token == null) return Boolean.valueOf(false);
+        if (token == null || token.equals("")) return Boolean.valueOf(false);
         return Boolean.valueOf(true);
     }
 
