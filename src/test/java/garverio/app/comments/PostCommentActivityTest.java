@@ -45,7 +45,6 @@ import garverio.app.redesign.activities.ArticleDetailActivity;
 import garverio.app.redesign.activities.ArticleDetailActivityTest;
 import garverio.app.redesign.model.CommentItem;
 import garverio.app.redesign.model.MainItem;
-import garverio.app.utils.GoogleAnalyticsManager;
 import garverio.app.utils.NewsApiSetting;
 import garverio.app.utils.Tools;
 
@@ -55,9 +54,8 @@ public class PostCommentActivityTest extends AppTestSupport {
     private Context app;
 
     @Before
-    public void analytics() {
+    public void application() {
         app = RuntimeEnvironment.getApplication();
-        GoogleAnalyticsManager.initialize(app);
     }
 
     @After

@@ -28,24 +28,16 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import garverio.app.AppTestSupport;
 import garverio.app.R;
 import garverio.app.comments.PostCommentActivity;
 import garverio.app.redesign.model.ArticleItem;
 import garverio.app.redesign.model.ProfileItem;
-import garverio.app.utils.GoogleAnalyticsManager;
 import garverio.app.utils.NewsApiSetting;
 
 public class ArticleCommentsTest extends AppTestSupport {
-
-    @Before
-    public void analytics() {
-        GoogleAnalyticsManager.initialize(RuntimeEnvironment.getApplication());
-    }
 
     @After
     public void freshData() {

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,16 +26,9 @@ import garverio.app.R;
 import garverio.app.redesign.model.ArticleItem;
 import garverio.app.redesign.model.CommentItem;
 import garverio.app.redesign.model.MainItem;
-import garverio.app.utils.GoogleAnalyticsManager;
 import garverio.app.video.VideoPlayer;
 
 public class ArticleDetailActivityTest extends AppTestSupport {
-
-    @Before
-    public void analytics() {
-        // AppTestSupport clears every static "instance", also the tracker the application set up.
-        GoogleAnalyticsManager.initialize(RuntimeEnvironment.getApplication());
-    }
 
     /** Opens an article from its id alone, as a push or deep link does, and waits for its detail. */
     public static ArticleDetailActivity open(ArticleItem item) {

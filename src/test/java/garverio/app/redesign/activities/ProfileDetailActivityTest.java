@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,14 +22,8 @@ import garverio.app.redesign.model.CommentItem;
 import garverio.app.redesign.model.ListHeaderItem;
 import garverio.app.redesign.model.ProfileItem;
 import garverio.app.utils.CustomTypefaceSpan;
-import garverio.app.utils.GoogleAnalyticsManager;
 
 public class ProfileDetailActivityTest extends AppTestSupport {
-
-    @Before
-    public void analytics() {
-        GoogleAnalyticsManager.initialize(RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void profileShowsHeaderStatsAndLastCommentsThatOpenTheirArticle() {
