@@ -529,7 +529,15 @@ public class ArticleDetailActivity extends BasicAppCompatActivity {
 
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View v, int i, long l) {
-                    if (ArticleDetailActivity.this.adapter.getItem(i) instanceof ArticleItem) {
+                    // The "no comments yet" row is a HeaderText, not an ArticleItem, so the comment
+                    // rows are checked before the article rows.
+                    if (ArticleDetailActivity.this.adapter.getItem(i).type.equals("article_commentheader") || ArticleDetailActivity.this.adapter.getItem(i).type.equals("infotext")) {
+                        Intent intent_comments = new Intent( ArticleDetailActivity.this, PostCommentActivity.class );
+                        intent_comments.putExtra("id", ArticleDetailActivity.this.item.articleID );
+                        intent_comments.putExtra("comment_id", 0);
+                        intent_comments.putExtra("needsLogin", true);
+                        startActivity(intent_comments);
+                    } else if (ArticleDetailActivity.this.adapter.getItem(i) instanceof ArticleItem) {
                         ArticleItem mainItem = (ArticleItem) ArticleDetailActivity.this.adapter.getItem(i);
                         // Tapping the image row opens the video only when the article has one.
                         // Other image taps do nothing here.
@@ -540,12 +548,6 @@ public class ArticleDetailActivity extends BasicAppCompatActivity {
                             item.url = mainItem.videoURL;
                             item.articleTitle = mainItem.articleTitle;
                             Tools.clickOnItem(item, ArticleDetailActivity.this);
-                        } else if (mainItem.type.equals("article_commentheader") || mainItem.type.equals("infotext")) {
-                            Intent intent_comments = new Intent( ArticleDetailActivity.this, PostCommentActivity.class );
-                            intent_comments.putExtra("id", ArticleDetailActivity.this.item.articleID );
-                            intent_comments.putExtra("comment_id", 0);
-                            intent_comments.putExtra("needsLogin", true);
-                            startActivity(intent_comments);
                         } else if (mainItem.articleID > 0) {
                             try {
                                 // The URL comes from this.item, the article being shown, not from
@@ -577,13 +579,6 @@ public class ArticleDetailActivity extends BasicAppCompatActivity {
                         } else if (mainItem.plistaAd) {
                             Tools.clickOnItem(mainItem, ArticleDetailActivity.this);
                         }
-                    } else if (ArticleDetailActivity.this.adapter.getItem(i).type.equals("infotext")) {
-                        // The "no comments yet" row is a HeaderText, not an ArticleItem.
-                        Intent intent_comments = new Intent( ArticleDetailActivity.this, PostCommentActivity.class );
-                        intent_comments.putExtra("id", ArticleDetailActivity.this.item.articleID );
-                        intent_comments.putExtra("comment_id", 0);
-                        intent_comments.putExtra("needsLogin", true);
-                        startActivity(intent_comments);
                     } else if ((ArticleDetailActivity.this.adapter.getItem(i) instanceof MainItem) && ArticleDetailActivity.this.adapter.getItem(i).type.equals("article_plista_bottom")) {
                         Intent myIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://www.plista.com"));
                         startActivity(myIntent);
@@ -792,9 +787,8 @@ public class ArticleDetailActivity extends BasicAppCompatActivity {
 
                 @Override
                 public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                    Log.v("breakdevPlista","recommendationAPI error: "+statusCode+"; error: "+(throwable != null? throwable.getMessage():"error=null"));
-                    ArticleDetailActivity.this.plistaLoaded = true;
-                    ArticleDetailActivity.this.scrollToComment();
+                    // A network failure arrives here, not in the String form above.
+                    onFailure(statusCode, headers, (String) null, throwable);
                 }
             });
         } catch (Exception e2) {
