@@ -239,6 +239,12 @@ public class SwipeCardActivity extends BasicAppCompatActivity {
                     isLoading = false;
                     indicatorView.setVisibility(View.GONE);
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    // A network failure arrives here, not in the String form above.
+                    onFailure(statusCode, headers, (String) null, throwable);
+                }
             });
         }
     }

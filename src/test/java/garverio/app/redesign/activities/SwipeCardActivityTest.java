@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.lorentzos.flingswipe.SwipeFlingAdapterView;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,11 +31,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import garverio.app.AppTestSupport;
 import garverio.app.R;
 import garverio.app.redesign.model.ArticleItem;
 import garverio.app.redesign.model.MainItem;
+import garverio.app.utils.Tools;
 
 public class SwipeCardActivityTest extends AppTestSupport {
 
@@ -95,6 +99,22 @@ public class SwipeCardActivityTest extends AppTestSupport {
         assertEquals(30, activity.items.size());
         assertEquals(4136, ((ArticleItem) activity.items.get(0)).articleID);
         assertEquals("1/30", counter.getText().toString());
+
+        // Without an answer the spinner goes away and the refresh icon works again.
+        Field apiUrl = Tools.class.getDeclaredField("API_URL");
+        apiUrl.setAccessible(true);
+        String url = Tools.getApiURL();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            apiUrl.set(null, "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
+        activity.findViewById(R.id.refresh).performClick();
+        View spinner = activity.findViewById(R.id.avloadingIndicatorView);
+        waitUntil(() -> spinner.getVisibility() == View.GONE);
+        assertEquals("Fehler beim Laden - bitte prüfe deine Internetverbindung", ShadowToast.getTextOfLatestToast());
+        apiUrl.set(null, url);
+        activity.findViewById(R.id.refresh).performClick();
+        waitUntil(() -> cards.getVisibility() == View.VISIBLE);
+        settle();
 
         // Tapping the top card opens its article.
         while (shadowOf(app).getNextStartedActivity() != null) { }
