@@ -925,9 +925,9 @@ public class ArticleItemViewHolder {
             }
         } else if (item instanceof RachaufRow) {
             RachaufRow rachItem = (RachaufRow)item;
-            // The row is filled only when exactly three articles are present, which keeps the
+            // The row is filled when at least three articles are present, which keeps the
             // get(0..2) calls in range; each entry is assumed to be an ArticleItem.
-            if (rachItem.articles != null && rachItem.articles.size() == 3) {
+            if (rachItem.articles != null && rachItem.articles.size() >= 3) {
                 if (rachImage1 != null) {
                     if (((ArticleItem) rachItem.articles.get(0)).imageSwipeThumb != null) {
                         ImageLoaderUtils.displayImage(((ArticleItem) rachItem.articles.get(0)).imageSwipeThumb, rachImage1);

@@ -17,6 +17,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -135,6 +136,8 @@ public class HomeFeedTest extends AppTestSupport {
 
         int rachauf = find(list, i -> i instanceof RachaufRow);
         tapRow(list, rachauf);
+        TextView rachaufTitle = list.getChildAt(rachauf - list.getFirstVisiblePosition()).findViewById(R.id.article_title);
+        assertEquals(((ArticleItem) ((RachaufRow) list.getAdapter().getItem(rachauf)).articles.get(0)).articleTitle, rachaufTitle.getText().toString());
         next = shadowOf(a).getNextStartedActivity();
         assertEquals(SwipeCardActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(((ArticleItem) ((RachaufRow) list.getAdapter().getItem(rachauf)).articles.get(0)).articleID,
