@@ -255,6 +255,7 @@ public class PostCommentActivity extends BasicAppCompatActivity {
                     updateLoginState();
                 }
             } else {
+                Bitmap accepted = thumbnail;
                 if(resultCode == Activity.RESULT_OK){
                     if (requestCode == CAMERA_PIC_REQUEST) {
 
@@ -283,7 +284,8 @@ public class PostCommentActivity extends BasicAppCompatActivity {
                 // photo is shown again.
                 if(thumbnail != null){
                     Log.v("breakdev", "Android Thumbnail ok, w="+thumbnail.getWidth()+";h="+thumbnail.getHeight());
-                    // Images smaller than 100 pixels on either side are rejected and not uploaded.
+                    // Images smaller than 100 pixels on either side are rejected and not uploaded;
+                    // the photo accepted before stays and is sent.
                     if(thumbnail.getWidth() >= 100 && thumbnail.getHeight() >= 100){ //check image size
                         ImageView img = (ImageView) findViewById(R.id.addPhotoImage);
                         img.setVisibility(View.VISIBLE);
@@ -295,7 +297,7 @@ public class PostCommentActivity extends BasicAppCompatActivity {
                         Button btn = (Button) findViewById(R.id.addPhoto);
                         btn.setText("Foto ändern");
                     } else {
-                        thumbnail = null;
+                        thumbnail = accepted;
                         new AlertDialog.Builder(this)
                             .setTitle("Fehler")
                             .setMessage("Das Bild ist zu klein - Mindestgröße 100x100")
@@ -328,11 +330,6 @@ public class PostCommentActivity extends BasicAppCompatActivity {
     public void initValuesInViews(){
         super.initValuesInViews();
         postCommentField.getBackground().setColorFilter(Color.LTGRAY, PorterDuff.Mode.SRC_ATOP);
-        if(Tools.isLoggedIn(this)){
-            postCommentField.setHint("Kommentiere als "+Tools.getLoginNickname(this));
-        } else {
-            postCommentField.setHint("Bitte anmelden um einen Kommentar zu schreiben");
-        }
     }
 
     @Override
@@ -515,6 +512,7 @@ public class PostCommentActivity extends BasicAppCompatActivity {
                                     // the next attempt asks for a new login.
                                     if(jx.has("invalidAuth") && jx.getBoolean("invalidAuth") == true){
                                         Tools.userLogout(PostCommentActivity.this);
+                                        updateLoginState();
                                     }
                                     return;
                                 }
@@ -565,7 +563,7 @@ public class PostCommentActivity extends BasicAppCompatActivity {
     }
 
     /**
-     * Updates the login header and the avatar, then rebuilds the options menu so the login and
+     * Updates the login header, the avatar and the comment field's hint, then rebuilds the options menu so the login and
      * post actions match the current state.
      */
     private void updateLoginState(){
@@ -591,11 +589,13 @@ public class PostCommentActivity extends BasicAppCompatActivity {
             ImageLoader.getInstance().displayImage(Tools.getLoginAvatar(this), userImage, options);
             t1.setText("Angemeldet als:");
             t2.setText(Tools.getLoginNickname(this));
+            postCommentField.setHint("Kommentiere als "+Tools.getLoginNickname(this));
         }
         else{
             t1.setText("Nicht angemeldet.");
             t2.setText("Bitte anmelden!");
             userImage.setImageResource(R.drawable.default_avatar);
+            postCommentField.setHint("Bitte anmelden um einen Kommentar zu schreiben");
         }
 
         // invalidateOptionsMenu makes onCreateOptionsMenu run again so the visibility of the login

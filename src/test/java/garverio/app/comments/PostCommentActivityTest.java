@@ -3,7 +3,6 @@ package garverio.app.comments;
 import static garverio.app.redesign.activities.ArticleDetailActivityTest.commentIds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +130,7 @@ public class PostCommentActivityTest extends AppTestSupport {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("Angemeldet als:", text(a, R.id.firstRowLogin));
         assertEquals("bergfex", text(a, R.id.secondRowLogin));
+        assertEquals("Kommentiere als bergfex", ((EditText) a.findViewById(R.id.comment)).getHint().toString());
         assertTrue(shadowOf(a).getOptionsMenu().findItem(R.id.action_postComment).isVisible());
 
         post(a, "");
@@ -194,15 +194,18 @@ public class PostCommentActivityTest extends AppTestSupport {
             assertEquals(s[2] + "x" + s[3], sent.getWidth() + "x" + sent.getHeight());
         }
 
+        // A refused photo keeps the one accepted before, which is then sent.
         PostCommentActivity small = open(4102, 0);
+        choosePhoto(small, 1, Manifest.permission.READ_EXTERNAL_STORAGE, PostCommentActivity.REQUEST_READ_PHONE_STORAGE_PERMISSION, png("first.png", 200, 150));
         small.findViewById(R.id.addPhoto).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         shadowOf(small).receiveResult(shadowOf(small).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(png("small.png", 99, 300)));
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Das Bild ist zu klein - Mindestgröße 100x100", shadowOf(refused).getMessage().toString());
-        assertEquals(View.GONE, small.findViewById(R.id.addPhotoImage).getVisibility());
-        post(small, "Ohne Bild");
-        assertNull(listedComment(4102, "Ohne Bild").imageUrl);
+        assertEquals(View.VISIBLE, small.findViewById(R.id.addPhotoImage).getVisibility());
+        post(small, "Erstes Bild");
+        BufferedImage kept = ImageIO.read(new URL(listedComment(4102, "Erstes Bild").imageUrl));
+        assertEquals("200x150", kept.getWidth() + "x" + kept.getHeight());
     }
 
     @Test
@@ -220,5 +223,9 @@ public class PostCommentActivityTest extends AppTestSupport {
         assertEquals("Bitte melde dich erneut an.", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
         assertFalse(Tools.isLoggedIn(a));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Nicht angemeldet.", text(a, R.id.firstRowLogin));
+        assertEquals("Bitte anmelden um einen Kommentar zu schreiben", ((EditText) a.findViewById(R.id.comment)).getHint().toString());
+        assertTrue(shadowOf(a).getOptionsMenu().findItem(R.id.action_login).isVisible());
     }
 }
