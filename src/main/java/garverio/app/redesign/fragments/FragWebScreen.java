@@ -194,11 +194,14 @@ public abstract class FragWebScreen extends BasicV4Fragment {
 
 
     /**
-     * Does nothing without a view; the restore path in onActivityCreated relies on this when the
-     * view is missing.
+     * Without a view it only clears isLoading, so the next loadData fetches the page again; the
+     * restore path in onActivityCreated relies on this when the view is missing.
      */
     private void webviewloaddata () {
-        if(this.getView() == null) return;
+        if(this.getView() == null) {
+            isLoading = false;
+            return;
+        }
 
         final AVLoadingIndicatorView indicatorView = (AVLoadingIndicatorView) this.getView().findViewById(R.id.avloadingIndicatorView);
         final WebView contentWebView = (WebView) this.getView().findViewById(R.id.contentWebView);

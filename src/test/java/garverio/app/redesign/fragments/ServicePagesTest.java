@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import garverio.app.AppTestSupport;
 import garverio.app.R;
@@ -101,5 +102,14 @@ public class ServicePagesTest extends AppTestSupport {
         assertNotNull(browser);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://www.example.org/trauer", browser.getDataString());
+
+        // A page left before its answer arrives loads again when it is shown next time.
+        apiUrl.set(null, url);
+        activity.navigationViewManager.addScreenFragement("html_traffic");
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.navigationViewManager.addScreenFragement("html_weather");
+        activity.getSupportFragmentManager().executePendingTransactions();
+        waitUntil(() -> !ReflectionHelpers.<Boolean>getField(FragmentServiceTraffic.getInstance(), "isLoading"));
+        assertTrue(loaded(show("html_traffic")).data.contains("<title>Verkehr</title>"));
     }
 }
