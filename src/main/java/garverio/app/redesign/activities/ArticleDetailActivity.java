@@ -550,9 +550,8 @@ public class ArticleDetailActivity extends BasicAppCompatActivity {
                             Tools.clickOnItem(item, ArticleDetailActivity.this);
                         } else if (mainItem.articleID > 0) {
                             try {
-                                // The URL comes from this.item, the article being shown, not from
-                                // the tapped row.
-                                final String trackingURL = ArticleDetailActivity.this.item.plistaTracking;
+                                // The URL comes from the tapped row; only recommendations carry one.
+                                final String trackingURL = mainItem.plistaTracking;
                                 if (trackingURL != null && trackingURL.length() > 0) {
                                     Log.v("breakdev", "plista tracker start request");
                                     AsyncHttpGet req = new AsyncHttpGet(trackingURL);
