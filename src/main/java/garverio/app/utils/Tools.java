@@ -262,11 +262,30 @@ public class Tools {
         }
     }
 
-    public static void fetchAdId(Context ctx) {
+    /**
+     * Reads the advertising id off the main thread and stores it; without Play services the
+     * exception is caught and the id stays null.
+     */
+    public static void fetchAdId(final Context ctx) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String adId = AdvertisingIdClient.getAdvertisingIdInfo(ctx).getId();
+                    SharedPreferences settings;
+                    settings = ctx.getSharedPreferences("stnews_settings", Context.MODE_PRIVATE);
+                    settings.edit().putString("ad_id", adId).apply();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
     }
 
     public static String getAdId(Context ctx) {
-        return null;
+        SharedPreferences settings;
+        settings = ctx.getSharedPreferences("stnews_settings", Context.MODE_PRIVATE);
+        return settings.getString("ad_id", null);
     }
 
     public static boolean isEmailValid(String email) {
