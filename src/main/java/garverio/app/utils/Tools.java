@@ -355,9 +355,8 @@ public class Tools {
     }
 
     public static String getAvatarForLogin(String username) {
-        // getSSLApiUrl already ends in "/", so this URL gets a double slash. A null username
-        // becomes the text "null".
-        return getSSLApiUrl()+"/wp-json/app/v1/avatar/"+username;
+        // getSSLApiUrl already ends in "/". A null username becomes the text "null".
+        return getSSLApiUrl()+"wp-json/app/v1/avatar/"+username;
     }
 
     /**
