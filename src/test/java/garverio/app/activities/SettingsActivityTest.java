@@ -99,7 +99,7 @@ public class SettingsActivityTest extends AppTestSupport {
         assertFalse(store.getBoolean("pushAlerts", true));
         assertFalse(store.getBoolean("commentAlerts", true));
         assertFalse(OneSignal.getSubscription());
-        assertEquals("disabled", OneSignal.getTags().getString("commentAlerts"));
+        assertEquals("disable", OneSignal.getTags().getString("commentAlerts"));
 
         controller.resume();
         ((SwitchPreference) fragment.findPreference("pushAlerts")).setChecked(true);

@@ -47,8 +47,8 @@ public class SettingsFragment extends PreferenceFragment {
         // commit writes synchronously, so the values are stored before OneSignal is updated.
         editor.commit();
         OneSignal.setSubscription(pushAlerts);
-        // The comment-alert setting is sent as the tag value "enabled" or "disabled".
-        OneSignal.sendTag("commentAlerts", commentAlerts ? "enabled" : "disabled");
+        // The comment-alert setting is sent as the tag value "enable" or "disable", as at app start.
+        OneSignal.sendTag("commentAlerts", commentAlerts ? "enable" : "disable");
     }
 
     @Override
