@@ -563,8 +563,8 @@ public class PostCommentActivity extends BasicAppCompatActivity {
     }
 
     /**
-     * Updates the login header, the avatar and the comment field's hint, then rebuilds the options menu so the login and
-     * post actions match the current state.
+     * Updates the login header, the avatar and the comment field's hint, then rebuilds the options
+     * menu so the login and post actions match the current state.
      */
     private void updateLoginState(){
 
