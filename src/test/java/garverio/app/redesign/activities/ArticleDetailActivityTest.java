@@ -14,8 +14,12 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -189,5 +193,36 @@ public class ArticleDetailActivityTest extends AppTestSupport {
         a.findViewById(R.id.back_button).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void tappedRecommendationSendsItsTrackingRequestAndOpensTheArticle() throws Exception {
+        List<String> tracked = new CopyOnWriteArrayList<>();
+        HttpServer tracker = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tracker.createContext("/", ex -> {
+            tracked.add(ex.getRequestURI().getPath());
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("ok".getBytes());
+            ex.close();
+        });
+        tracker.start();
+        try {
+            ArticleDetailActivity a = openRendered(id(4136));
+            waitUntil(() -> a.plistaLoaded);
+            ArticleItem recommended = id(4133);
+            recommended.articleTitle = "Empfohlen";
+            recommended.plistaTracking = "http://127.0.0.1:" + tracker.getAddress().getPort() + "/click/4133";
+            a.plistaItems = new ArrayList<>(List.of(recommended));
+            a.addPlista(false);
+            int pos = rows(a).indexOf(recommended);
+            row(a.listView, pos);
+            a.listView.performItemClick(null, pos, 0);
+            Intent next = shadowOf(a).getNextStartedActivity();
+            assertEquals(ArticleDetailActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(4133, ((ArticleItem) next.getSerializableExtra("item")).articleID);
+            waitUntil(() -> tracked.contains("/click/4133"));
+        } finally {
+            tracker.stop(0);
+        }
     }
 }
