@@ -28,8 +28,8 @@ public class ExternalUrlActivity extends Activity {
             if (Intent.ACTION_VIEW.equals(intent.getAction())) {
                 final Uri uri = intent.getData();
 
-                // Only the "article" host is handled; any other stnews host still returns here
-                // without opening anything, so the main screen is not started either.
+                // Only the "article" host is handled; any other stnews host only closes this
+                // screen.
                 if(uri.getScheme().equals("stnews")) {
                     if (uri.getHost().equals("article")) {
                         // All slashes are stripped, so a path like "/123" becomes "123"; a
@@ -47,6 +47,8 @@ public class ExternalUrlActivity extends Activity {
                         // made on the same context.
                         finish();
                         startActivity(it);
+                    } else {
+                        finish();
                     }
                     return;
                 } else if(uri.getScheme().equals("https")){

@@ -364,6 +364,7 @@ public class PostCommentActivity extends BasicAppCompatActivity {
         // Resume any WebView currently loaded in the application
         WebView wv = new WebView(this);
         wv.resumeTimers();
+        wv.destroy();
 
         // The login state is refreshed on every resume, so a login made in another screen is shown
         // when the user comes back.
@@ -459,6 +460,7 @@ public class PostCommentActivity extends BasicAppCompatActivity {
                     try {
                         FileOutputStream fos = new FileOutputStream(f);
                         fos.write(bitmapdata);
+                        fos.close();
                     } catch (Exception e1) {
                     }
 
@@ -468,7 +470,7 @@ public class PostCommentActivity extends BasicAppCompatActivity {
                     } catch (FileNotFoundException e1) {
                         e1.printStackTrace();
                     }
-                    p.put("image", in, "bild.jpeg", "image/jpeg");
+                    p.put("image", in, "bild.jpeg", "image/jpeg", true);
                 }
 
                 try {

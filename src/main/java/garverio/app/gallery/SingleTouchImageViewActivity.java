@@ -60,7 +60,7 @@ public class SingleTouchImageViewActivity extends BasicAppCompatActivity {
         // null and this line throws.
         String url = getIntent().getExtras().getString("imageURL");
 
-        imageLoader.displayImage(url, img);
+        imageLoader.displayImage(url, img, options);
 	}
 
     @Override

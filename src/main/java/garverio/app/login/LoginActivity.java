@@ -232,6 +232,7 @@ public class LoginActivity extends BasicAppCompatActivity {
 
 		WebView webView = new WebView(this);
 		webView.resumeTimers();
+		webView.destroy();
 		super.onResume();
 	}
 

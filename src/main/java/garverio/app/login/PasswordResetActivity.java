@@ -209,6 +209,7 @@ public class PasswordResetActivity extends BasicAppCompatActivity {
 
 		WebView webView = new WebView(this);
 		webView.resumeTimers();
+		webView.destroy();
 		super.onResume();
 	}
 

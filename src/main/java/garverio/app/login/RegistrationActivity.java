@@ -265,6 +265,7 @@ public class RegistrationActivity extends BasicAppCompatActivity {
         // process-wide.
         WebView myWebView = new WebView(this);
         myWebView.resumeTimers();
+        myWebView.destroy();
         super.onResume();
     }
 

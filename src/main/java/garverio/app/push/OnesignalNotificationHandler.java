@@ -111,6 +111,12 @@ public class OnesignalNotificationHandler implements OneSignal.NotificationOpene
                     // shown as a dialog, not as a system notification.
                     OneSignal.enableVibrate(true);
                     MediaPlayer mp = MediaPlayer.create(currentActivity, R.raw.stnews);
+                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer player) {
+                            player.release();
+                        }
+                    });
                     mp.start();
 
                     Vibrator v = (Vibrator) currentActivity.getSystemService(Context.VIBRATOR_SERVICE);

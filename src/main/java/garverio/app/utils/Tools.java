@@ -31,6 +31,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.Date;
 import java.util.regex.Matcher;
@@ -57,8 +58,8 @@ public class Tools {
 
     /**
      * Picks the flame icon by comment count: 0 or less hides both views, 1 to 19 gets flame 1, 20
-     * to 49 gets flame 2 with red text, 50 and up gets flame 3. Views are only ever hidden here,
-     * never made visible again, so a recycled row stays hidden after showing zero comments.
+     * to 49 gets flame 2 with red text, 50 and up gets flame 3. Both views are shown and the text
+     * made white first, so a recycled row keeps nothing from an earlier item.
      */
     static public void handleCommentsCount(Context ctx, TextView commentsBubbleTextView, ImageView commentsBubbleImage, ArticleItem item){
         int comments = item.commentsCount;
@@ -66,6 +67,9 @@ public class Tools {
         // The text is set before the range check, so it holds the count even when the bubble ends
         // up hidden.
         commentsBubbleTextView.setText(""+comments);
+        commentsBubbleImage.setVisibility(View.VISIBLE);
+        commentsBubbleTextView.setVisibility(View.VISIBLE);
+        commentsBubbleTextView.setTextColor(ContextCompat.getColor(ctx, R.color.white));
         if (comments <= 0) {
             commentsBubbleImage.setVisibility(View.GONE);
             commentsBubbleTextView.setVisibility(View.GONE);
@@ -483,11 +487,13 @@ public class Tools {
                 ex.printStackTrace();
 
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.url));
+                if (ctx instanceof Activity == false) browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ctx.startActivity(browserIntent);
             }
         }
         else if (item.articleType.equals("external")) {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.url));
+            if (ctx instanceof Activity == false) browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ctx.startActivity(browserIntent);
         }
     }
@@ -495,6 +501,7 @@ public class Tools {
     public static void startVideoWithURL(String url, Context ctx) {
         Intent video = new Intent(ctx, VideoPlayer.class);
         video.putExtra("video", url);
+        if (ctx instanceof Activity == false) video.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ctx.startActivity(video);
     }
 
@@ -525,9 +532,8 @@ public class Tools {
 
     public static int dpToPx(int dp, Context ctx) {
         DisplayMetrics displayMetrics = ctx.getResources().getDisplayMetrics();
-        // Uses xdpi, the physical density, instead of the density bucket. At xdpi 320 over
-        // DENSITY_DEFAULT 160, 10 dp gives 20 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        // Uses the density bucket, as layouts do. At density 2.0, 10 dp gives 20 px.
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 
@@ -538,7 +544,7 @@ public class Tools {
 
         // A missing token is sent as an empty auth_token. A null nickname is sent as the text
         // "null".
-        String url =  Tools.getSSLApiUrl()+"wp-json/app/v1/auth/weblogin?auth_token="+(getLoginToken(ctx)==null?"":getLoginToken(ctx))+"&redirect=profile&login="+profilename;
+        String url =  Tools.getSSLApiUrl()+"wp-json/app/v1/auth/weblogin?auth_token="+(getLoginToken(ctx)==null?"":getLoginToken(ctx))+"&redirect=profile&login="+Uri.encode(profilename);
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
         ctx.startActivity(browserIntent);
@@ -556,8 +562,8 @@ public class Tools {
 
     /**
      * Made once and cached in preferences, so later calls give the same id. The id is the MD5 of
-     * the current time plus "_comment", with the digest bytes turned into a String using the
-     * platform charset. Returns "" on failure, and that is not cached.
+     * the current time plus "_comment", as 32 hex digits. Returns "" on failure, and that is not
+     * cached.
      */
     public static String getDeviceId(Context ctx) {
         String id = null;
@@ -572,7 +578,7 @@ public class Tools {
             MessageDigest md = MessageDigest.getInstance("MD5");
             byte[] thedigest = md.digest(bytesOfMessage);
 
-            String str = new String(thedigest);
+            String str = String.format("%032x", new BigInteger(1, thedigest));
             settings.edit().putString("deviceId", str).commit();
 
             return str;
@@ -586,7 +592,7 @@ public class Tools {
 
     /**
      * Decodes in two passes: first only the bounds, to choose a sample size, then the actual
-     * pixels. Each pass opens a new stream. Returns null on any failure.
+     * pixels. Each pass opens and closes a new stream. Returns null on any failure.
      */
     public static Bitmap getScaledBitmap(Uri picturePath, int pictureImageWidth, int pictureImageHeight, Context ctx) {
         Bitmap scaledBitmap = null;
@@ -595,7 +601,9 @@ public class Tools {
             // First decode with inJustDecodeBounds=true to check dimensions
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(ctx.getContentResolver().openInputStream(picturePath), null, options);
+            InputStream in = ctx.getContentResolver().openInputStream(picturePath);
+            BitmapFactory.decodeStream(in, null, options);
+            in.close();
 
             // Calculate inSampleSize
             options.inSampleSize = calculateInSampleSize(options, pictureImageWidth, pictureImageHeight);
@@ -603,7 +611,9 @@ public class Tools {
             // Decode bitmap with inSampleSize set
             options.inJustDecodeBounds = false;
 
-            scaledBitmap = BitmapFactory.decodeStream(ctx.getContentResolver().openInputStream(picturePath), null, options);
+            in = ctx.getContentResolver().openInputStream(picturePath);
+            scaledBitmap = BitmapFactory.decodeStream(in, null, options);
+            in.close();
 
 
         } catch (Exception ex) {
