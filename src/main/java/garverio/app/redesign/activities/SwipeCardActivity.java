@@ -197,9 +197,9 @@ public class SwipeCardActivity extends BasicAppCompatActivity {
 
     private void doCardIncrement() {
         i++;
-        // After the 30th swipe the label wraps back to "1/30" for that swipe only; i itself keeps
-        // counting, so the next swipe shows "32/30".
+        // After the 30th swipe the count wraps back to "1/30".
         if (i == 31) {
+            i = 1;
             leftCardsView.setText("1/30");
         } else {
             leftCardsView.setText(i + "/30");
@@ -227,8 +227,8 @@ public class SwipeCardActivity extends BasicAppCompatActivity {
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     garverio.app.utils.Log.v("stnews", "we got data, now load main content content");
                     articleData = response;
-                    // If the response has no "rachauf" array, showData catches the JSONException,
-                    // and isLoading stays true, which blocks every later refresh.
+                    // If the response has no "rachauf" array, showData catches the JSONException
+                    // and ends the load.
                     showData();
                 }
 
@@ -279,9 +279,10 @@ public class SwipeCardActivity extends BasicAppCompatActivity {
                 // Shuffle before inserting firstItem so the pinned article always stays at
                 // position 0.
                 Collections.shuffle(items, new Random(seed));
-                // Runs even when firstItem is null, so a null entry then sits on top; getView
-                // skips binding for null data.
-                items.add(0,firstItem);
+                // Without a passed article the shuffled cards are dealt as they are.
+                if (firstItem != null) {
+                    items.add(0,firstItem);
+                }
                 tempList.clear();
                 // The snapshot is taken after the pinned item is added, so reloading puts it on
                 // top again.
@@ -301,6 +302,8 @@ public class SwipeCardActivity extends BasicAppCompatActivity {
                 isLoading = false;
             } catch (JSONException e) {
                 e.printStackTrace();
+                isLoading = false;
+                indicatorView.setVisibility(View.GONE);
             }
         }
     }

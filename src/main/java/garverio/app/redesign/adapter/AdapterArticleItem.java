@@ -194,6 +194,7 @@ public class AdapterArticleItem extends RecyclerView.Adapter<AdapterArticleItem.
                 // Live and update badges use a fixed dark background and ignore showCategory, so
                 // they always show.
                 holder.articleCategory.setBackgroundColor(Color.rgb(51, 51, 51));
+                holder.articleCategory.setTextColor(Color.WHITE);
                 holder.articleCategory.setVisibility(View.VISIBLE);
             } else {
                 holder.articleCategory.setText(articleItem.categoryName);

@@ -71,7 +71,7 @@ public class AdapterSwipeCard extends ArrayAdapter<MainItem> {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        // Items are cast to ArticleItem; a null entry (no pinned article) shows an unbound card.
+        // Items are cast to ArticleItem; a null entry shows an unbound card.
         ArticleItem data = (ArticleItem) getItem(position);
 
         if(data!=null){
@@ -90,6 +90,8 @@ public class AdapterSwipeCard extends ArrayAdapter<MainItem> {
                 ImageAware imageAware =
                         new ImageViewAware(viewHolder.imageView, false);
                 ImageLoader.getInstance().displayImage(data.imageSwipeThumb, imageAware, options);
+            } else {
+                viewHolder.imageView.setImageResource(R.drawable.placeholder_large);
             }
 
             Tools.handleCommentsCount(mContext,viewHolder.commentCount,viewHolder.commentIcon,data);

@@ -1,6 +1,7 @@
 package garverio.app.redesign.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -177,8 +178,10 @@ public class CommentsAdapter extends AbstractExpandableItemAdapter<CommentsAdapt
         holder.commentTextView.setText(comment.getCommentText());
 
         holder.dislikeCountView.setText(""+comment.getDislikes());
-        // The colour is only set when the count is above zero and never reset, so a recycled row
-        // can keep a colour from an earlier comment.
+        // Both counters are reset to the layout's grey first, so a recycled row keeps no colour
+        // from an earlier comment.
+        holder.dislikeCountView.setBackgroundColor(Color.rgb(102, 102, 102));
+        holder.likeCountView.setBackgroundColor(Color.rgb(102, 102, 102));
         if(comment.getDislikes()>0)holder.dislikeCountView.setBackgroundColor(ContextCompat.getColor(mContext,R.color.stnews_red));
         holder.likeCountView.setText(""+comment.getLikes());
         if(comment.getLikes()>0)holder.likeCountView.setBackgroundColor(ContextCompat.getColor(mContext,R.color.stnews_blue));
@@ -199,6 +202,8 @@ public class CommentsAdapter extends AbstractExpandableItemAdapter<CommentsAdapt
         holder.commentTextView.setText(comment.getCommentText());
 
         holder.dislikeCountView.setText(""+comment.getDislikes());
+        holder.dislikeCountView.setBackgroundColor(Color.rgb(102, 102, 102));
+        holder.likeCountView.setBackgroundColor(Color.rgb(102, 102, 102));
         if(comment.getDislikes()>0)holder.dislikeCountView.setBackgroundColor(ContextCompat.getColor(mContext,R.color.stnews_red));
         holder.likeCountView.setText(""+comment.getLikes());
         if(comment.getLikes()>0)holder.likeCountView.setBackgroundColor(ContextCompat.getColor(mContext,R.color.stnews_blue));

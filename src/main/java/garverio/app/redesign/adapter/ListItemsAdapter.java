@@ -133,10 +133,8 @@ public class ListItemsAdapter extends ArrayAdapter<MainItem> {
 
             if(temp==-1) {
                 types.add(typ);
-
+                temp = types.size()-1;
             }
-            // On the first call for a position this returns -1 even though the key was just added;
-            // the next call returns the real index.
             return temp;
         }
         // Returns -1 for a type not in types.
@@ -350,10 +348,10 @@ public class ListItemsAdapter extends ArrayAdapter<MainItem> {
                 }
             }
 
-            // An unknown type leaves layoutID at -1 and convertView null, so getTag below throws.
-            if(convertView==null && layoutID!=-1) {
+            // An unknown type leaves layoutID at -1 and gets an empty row.
+            if(convertView==null) {
 
-                convertView = inflater.inflate(layoutID, parent, false);
+                convertView = layoutID!=-1 ? inflater.inflate(layoutID, parent, false) : new View(getContext());
                 viewHolder = new ArticleItemViewHolder(convertView, getContext());
                 if(viewHolder.articleWebContentView!=null) {
                     // Web views are recorded once each so pause and resume reach every web view

@@ -433,7 +433,7 @@ public class FragNavigationDrawer extends BasicV4Fragment {
             mItems.add(groupImpressum);
             MyGroupItem groupNetiquette = new MyGroupItem(14, "Privacy/AGB/Netiquette", "html", "netiquette");
             mItems.add(groupNetiquette);
-            MyGroupItem groupFacebook = new MyGroupItem(15, "Facebook", "external", "facebook");
+            MyGroupItem groupFacebook = new MyGroupItem(16, "Facebook", "external", "facebook");
             mItems.add(groupFacebook);
         }
 

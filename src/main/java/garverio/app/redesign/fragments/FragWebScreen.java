@@ -224,9 +224,10 @@ public abstract class FragWebScreen extends BasicV4Fragment {
                 super.onPageFinished(view, url);
 
                 // The page can finish after the fragment's view is gone; the captured views would
-                // then be stale.
+                // then be stale, and only the load ends.
                 if(getView() == null) {
                     Log.v("stnews", "we have an empty view - fragment unloaded? " + getLoadUrl());
+                    isLoading = false;
                     return;
                 }
 
@@ -250,9 +251,8 @@ public abstract class FragWebScreen extends BasicV4Fragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 Log.v("stnews", "we have an error on webview loading "+ error.toString());
-                // Errors after the first load are treated as failed sub-resources and leave the
-                // page shown.
-                if(dataLoaded == true) {
+                // Errors of sub-resources, and any after the first load, leave the page shown.
+                if(dataLoaded == true || !request.isForMainFrame()) {
                     Log.v("stnews", "content already loaded, maybe only an image resource is not laoded sucessfully...");
                 } else {
                     super.onReceivedError(view, request, error);

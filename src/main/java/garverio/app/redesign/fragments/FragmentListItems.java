@@ -434,7 +434,7 @@ public abstract class FragmentListItems extends BasicV4Fragment {
 
     /**
      * Ends a failed fetch. With nothing shown yet the reload button appears, otherwise a toast is
-     * shown. In both cases the loading flag, spinner and pull-to-refresh are reset.
+     * shown. In both cases the loading and paging flags, spinner and pull-to-refresh are reset.
      */
     private void showError() {
         try {
@@ -447,6 +447,7 @@ public abstract class FragmentListItems extends BasicV4Fragment {
             }
 
             isLoading = false;
+            loadMore = false;
             indicatorView.setVisibility(View.GONE);
             SwipeRefreshLayout refresh = (SwipeRefreshLayout) getView().findViewById(R.id.swipeContainer);
             refresh.setRefreshing(false);
@@ -763,7 +764,9 @@ public abstract class FragmentListItems extends BasicV4Fragment {
                     }
                 }
             }
+        }catch (Exception e){ e.printStackTrace(); }
 
+        try {
             if (adapter==null || doReload){
                 reloadMillis = System.currentTimeMillis();
             }

@@ -605,8 +605,7 @@ public class ArticleItemViewHolder {
 
             if (largeThumbImageView != null) {
                 // In article content without a large image the image and caption are hidden,
-                // except for hidden items; nothing here makes them visible again for a later item
-                // with an image.
+                // except for hidden items; other items show them again.
                 if (articleItem.imageThumbLarge == null && articleItem.type.equals("article_content")) {
                     if(!articleItem.hidden) {
                         largeThumbImageView.setVisibility(ImageView.GONE);
@@ -615,6 +614,10 @@ public class ArticleItemViewHolder {
                         }
                     }
                 } else {
+                    largeThumbImageView.setVisibility(ImageView.VISIBLE);
+                    if (imageDescription != null) {
+                        imageDescription.setVisibility(TextView.VISIBLE);
+                    }
                     largeThumbImageView.setImageResource(R.drawable.placeholder_large);
                     if (articleItem.imageThumbLarge != null) {
                         ImageLoaderUtils.displayImage(articleItem.imageThumbLarge, largeThumbImageView);
@@ -646,6 +649,7 @@ public class ArticleItemViewHolder {
                         s.setSpan(new ForegroundColorSpan(Color.RED), s.length() - 1, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     articleCategory.setBackgroundColor(Color.rgb(51,51,51));
+                    articleCategory.setTextColor(Color.WHITE);
                     articleCategory.setVisibility(TextView.VISIBLE);
                 } else {
                     articleCategory.setText(articleItem.categoryName);
@@ -750,9 +754,9 @@ public class ArticleItemViewHolder {
                 if (articleWebContentView.getUrl() == null) {
                     String pl = articleItem.permalink;
                     if (pl != null) {
-                        // The permalink is downgraded to http only to serve as the base URL for
-                        // resolving relative links in the HTML.
-                        pl = articleItem.permalink.replace("https://", "http://");
+                        // The permalink serves as the base URL for resolving relative links and
+                        // resources in the HTML, always over https.
+                        pl = articleItem.permalink.replace("http://", "https://");
                     }
                     Tools.resumeWebView(articleWebContentView);
                     articleWebContentView.resumeTimers();
@@ -807,9 +811,10 @@ public class ArticleItemViewHolder {
 
             if (imageViewPager != null && imageViewPagerIndicator != null && imageDescription != null) {
                 if (articleItem.articleImages != null && articleItem.articleImages.size() > 0) {
-                    // The adapter is created only once per holder; a recycled pager keeps showing
-                    // the images of the first article bound to it.
-                    if (imageViewPager.getAdapter() == null) {
+                    // A new adapter only for other images, so rebinding the same article keeps
+                    // the page shown; the images are kept as the pager's tag.
+                    if (imageViewPager.getTag() != articleItem.articleImages) {
+                        imageViewPager.setTag(articleItem.articleImages);
                         imageViewPager.setAdapter(new ArticleImagesAdapter(articleItem.articleImages));
                     }
                     imageViewPager.setVisibility(View.VISIBLE);
@@ -900,9 +905,9 @@ public class ArticleItemViewHolder {
             }
         } else if (item instanceof WeatherItemRow) {
             final WeatherItemRow weatherItem = (WeatherItemRow)item;
-            // The weather adapter is attached once; later binds with new weather data do not
-            // replace it.
-            if (recyclerWeather != null && recyclerWeather.getAdapter() == null) {
+            // A new weather adapter only for other weather data, kept as the list's tag.
+            if (recyclerWeather != null && recyclerWeather.getTag() != weatherItem.weatherItems) {
+                recyclerWeather.setTag(weatherItem.weatherItems);
                 recyclerWeather.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
                 recyclerWeather.setItemAnimator(new DefaultItemAnimator());
                 AdapterWeatherItem adapterWeatherItem = new AdapterWeatherItem(context,weatherItem.weatherItems,  R.layout.weather_slider_item);

@@ -19,7 +19,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -166,6 +169,31 @@ public class HomeFeedTest extends AppTestSupport {
         reload.performClick();
         waitUntil(() -> homeList().getAdapter() != null && homeList().getAdapter().getCount() > 1);
         assertEquals(View.GONE, reload.getVisibility());
+    }
+
+    @Test
+    public void malformedSectionKeepsTheRowsBeforeIt() throws Exception {
+        HttpServer feed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        feed.createContext("/", ex -> {
+            byte[] body = ("{\"brandheiss\": {\"text\": \"Großbrand\"},"
+                    + " \"topthema\": {\"title\": \"Thema\", \"items\": [], \"theme\": {\"color\": \"keine Farbe\"}}}").getBytes("UTF-8");
+            ex.getResponseHeaders().add("Content-Type", "application/json");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        feed.start();
+        try {
+            Field url = Tools.class.getDeclaredField("API_URL");
+            url.setAccessible(true);
+            url.set(null, "http://127.0.0.1:" + feed.getAddress().getPort() + "/");
+            MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+            waitUntil(() -> homeList().getAdapter() != null);
+            assertEquals("Großbrand", ((ArticleItem) homeList().getAdapter().getItem(1)).articleTitle);
+            assertEquals(View.GONE, a.findViewById(R.id.avloadingIndicatorView).getVisibility());
+        } finally {
+            feed.stop(0);
+        }
     }
 
     @Test

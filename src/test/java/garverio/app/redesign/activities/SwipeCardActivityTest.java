@@ -1,6 +1,7 @@
 package garverio.app.redesign.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import garverio.app.R;
 import garverio.app.redesign.model.ArticleItem;
 import garverio.app.redesign.model.MainItem;
 import garverio.app.utils.Tools;
+import garverio.app.video.VideoPlayer;
 
 public class SwipeCardActivityTest extends AppTestSupport {
 
@@ -49,6 +51,25 @@ public class SwipeCardActivityTest extends AppTestSupport {
 
     private static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Taps the top card as a finger does and returns what that started. */
+    private static Intent tapTopCard(SwipeCardActivity activity) {
+        Application app = RuntimeEnvironment.getApplication();
+        SwipeFlingAdapterView fling = (SwipeFlingAdapterView) activity.findViewById(R.id.swipeContainer);
+        // the cards are laid out in a later frame
+        waitUntil(() -> {
+            settle();
+            return activity.findViewById(R.id.cards_content).getVisibility() == View.VISIBLE && fling.getSelectedView() != null;
+        });
+        while (shadowOf(app).getNextStartedActivity() != null) { }
+        View card = fling.getSelectedView();
+        long t = SystemClock.uptimeMillis();
+        float x = card.getWidth() / 2f, y = card.getHeight() / 2f;
+        card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+        return shadowOf(app).getNextStartedActivity();
     }
 
     @Test
@@ -117,17 +138,31 @@ public class SwipeCardActivityTest extends AppTestSupport {
         settle();
 
         // Tapping the top card opens its article.
-        while (shadowOf(app).getNextStartedActivity() != null) { }
-        View card = fling.getSelectedView();
-        long t = SystemClock.uptimeMillis();
-        float x = card.getWidth() / 2f, y = card.getHeight() / 2f;
-        card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        card.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        settle();
-        Intent opened = shadowOf(app).getNextStartedActivity();
+        Intent opened = tapTopCard(activity);
         assertEquals(ArticleDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(4136, ((ArticleItem) opened.getSerializableExtra("item")).articleID);
         // Started from the application context, so it needs a task of its own.
         assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void withoutPassedArticleDealsServedCardsAndVideoOrLinkCardsOpen() {
+        SwipeCardActivity plain = Robolectric.buildActivity(SwipeCardActivity.class).setup().get();
+        assertEquals(ArticleDetailActivity.class.getName(), tapTopCard(plain).getComponent().getClassName());
+        assertFalse(plain.items.contains(null));
+
+        // Started from the application context, video and link cards need a task of their own too.
+        ArticleItem video = new ArticleItem();
+        video.articleType = "video";
+        video.url = api.baseUrl() + "/media/video-4133.mp4";
+        Intent opened = tapTopCard(Robolectric.buildActivity(SwipeCardActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SwipeCardActivity.class).putExtra("firstItem", video)).setup().get());
+        assertEquals(VideoPlayer.class.getName(), opened.getComponent().getClassName());
+        assertEquals(video.url, opened.getStringExtra("video"));
+        video.articleType = "external";
+        opened = tapTopCard(Robolectric.buildActivity(SwipeCardActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SwipeCardActivity.class).putExtra("firstItem", video)).setup().get());
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(video.url, opened.getDataString());
     }
 }

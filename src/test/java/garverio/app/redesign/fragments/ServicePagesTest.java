@@ -110,6 +110,12 @@ public class ServicePagesTest extends AppTestSupport {
         activity.navigationViewManager.addScreenFragement("html_weather");
         activity.getSupportFragmentManager().executePendingTransactions();
         waitUntil(() -> !ReflectionHelpers.<Boolean>getField(FragmentServiceTraffic.getInstance(), "isLoading"));
+        WebView traffic = show("html_traffic");
+        assertTrue(loaded(traffic).data.contains("<title>Verkehr</title>"));
+
+        // So does a page that finishes after it was left.
+        show("html_weather");
+        shadowOf(traffic).getWebViewClient().onPageFinished(traffic, "file:///android_asset/verkehr/");
         assertTrue(loaded(show("html_traffic")).data.contains("<title>Verkehr</title>"));
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 
@@ -33,6 +34,7 @@ import garverio.app.redesign.model.ArticleItem;
 import garverio.app.redesign.model.ListHeaderItem;
 import garverio.app.redesign.model.MainItem;
 import garverio.app.utils.StnewsRestClient;
+import garverio.app.utils.Tools;
 
 public class CategoryAndSearchTest extends AppTestSupport {
 
@@ -104,6 +106,27 @@ public class CategoryAndSearchTest extends AppTestSupport {
         assertEquals(13, articleIds().size());
         scrollToEnd();
         assertEquals("no request after the empty page", requests + 1, sent.size());
+    }
+
+    @Test
+    public void refreshAfterAFailedPageLoadsTheFirstPage() throws Exception {
+        open("lokal", null);
+        Field apiUrl = Tools.class.getDeclaredField("API_URL");
+        apiUrl.setAccessible(true);
+        String url = Tools.getApiURL();
+        apiUrl.set(null, url + "offline/");
+        scrollToEnd();
+        waitUntil(() -> ShadowToast.showedToast("Fehler beim Laden - bitte prüfe deine Internetverbindung"));
+
+        apiUrl.set(null, url);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        Object shown = row(2);
+        int requests = sent.size();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipeContainer))).onRefresh();
+        waitUntil(() -> row(2) != shown);
+        assertTrue(sent.get(requests), sent.get(requests).endsWith("/category/lokal"));
+        assertTrue(row(1) instanceof ListHeaderItem);
     }
 
     @Test
