@@ -113,11 +113,12 @@ public class SwipeCardActivity extends BasicAppCompatActivity {
 
         adapter = new AdapterSwipeCard(getApplicationContext(), R.layout.item_adapter_swipe_card_list, items);
         // The adapter is set in a posted runnable, so it runs after the current layout pass rather
-        // than straight away.
+        // than straight away. setAdapter requests no layout, and cards may have arrived already.
         flingContainer.post(new Runnable() {
             @Override
             public void run() {
                 flingContainer.setAdapter(adapter);
+                flingContainer.requestLayout();
             }
         });
     }

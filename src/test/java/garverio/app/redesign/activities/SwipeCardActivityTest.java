@@ -32,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import garverio.app.AppTestSupport;
@@ -56,14 +57,10 @@ public class SwipeCardActivityTest extends AppTestSupport {
     /** Taps the top card as a finger does and returns what that started. */
     private static Intent tapTopCard(SwipeCardActivity activity) {
         Application app = RuntimeEnvironment.getApplication();
-        SwipeFlingAdapterView fling = (SwipeFlingAdapterView) activity.findViewById(R.id.swipeContainer);
-        // the cards are laid out in a later frame
-        waitUntil(() -> {
-            settle();
-            return activity.findViewById(R.id.cards_content).getVisibility() == View.VISIBLE && fling.getSelectedView() != null;
-        });
+        waitUntil(() -> activity.findViewById(R.id.cards_content).getVisibility() == View.VISIBLE);
+        settle();
         while (shadowOf(app).getNextStartedActivity() != null) { }
-        View card = fling.getSelectedView();
+        View card = ((SwipeFlingAdapterView) activity.findViewById(R.id.swipeContainer)).getSelectedView();
         long t = SystemClock.uptimeMillis();
         float x = card.getWidth() / 2f, y = card.getHeight() / 2f;
         card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -147,7 +144,10 @@ public class SwipeCardActivityTest extends AppTestSupport {
 
     @Test
     public void withoutPassedArticleDealsServedCardsAndVideoOrLinkCardsOpen() {
-        SwipeCardActivity plain = Robolectric.buildActivity(SwipeCardActivity.class).setup().get();
+        // The cards may arrive before the screen's first frame.
+        ActivityController<SwipeCardActivity> controller = Robolectric.buildActivity(SwipeCardActivity.class).create().start().postCreate(null).resume();
+        waitUntil(() -> controller.get().findViewById(R.id.cards_content).getVisibility() == View.VISIBLE);
+        SwipeCardActivity plain = controller.visible().get();
         assertEquals(ArticleDetailActivity.class.getName(), tapTopCard(plain).getComponent().getClassName());
         assertFalse(plain.items.contains(null));
 
