@@ -934,6 +934,7 @@ public class ArticleItemViewHolder {
             // get(0..2) calls in range; each entry is assumed to be an ArticleItem.
             if (rachItem.articles != null && rachItem.articles.size() >= 3) {
                 if (rachImage1 != null) {
+                    rachImage1.setImageResource(R.drawable.placeholder_thumb);
                     if (((ArticleItem) rachItem.articles.get(0)).imageSwipeThumb != null) {
                         ImageLoaderUtils.displayImage(((ArticleItem) rachItem.articles.get(0)).imageSwipeThumb, rachImage1);
                     }
@@ -942,12 +943,14 @@ public class ArticleItemViewHolder {
                     articleTitle.setText(((ArticleItem) rachItem.articles.get(0)).articleTitle);
                 }
                 if (rachImage2 != null) {
+                    rachImage2.setImageResource(R.drawable.placeholder_thumb);
                     if (((ArticleItem) rachItem.articles.get(1)).imageSwipeThumb != null) {
                         ImageLoaderUtils.displayImage(((ArticleItem) rachItem.articles.get(1)).imageSwipeThumb, rachImage2);
                     }
                 }
 
                 if (rachImage3 != null) {
+                    rachImage3.setImageResource(R.drawable.placeholder_thumb);
                     if (((ArticleItem) rachItem.articles.get(2)).imageSwipeThumb != null) {
                         ImageLoaderUtils.displayImage(((ArticleItem) rachItem.articles.get(2)).imageSwipeThumb, rachImage3);
                     }
