@@ -685,7 +685,7 @@ public class ArticleDetailActivity extends BasicAppCompatActivity {
                             ArrayList<ArticleItem> articleItems=new ArrayList<>();
                             ArticleDetailActivity.this.plistaItems=new ArrayList<>();
                             for(int i=0;i<response.length();i++){
-                                JSONObject item = (JSONObject)response.getJSONObject(i);
+                                JSONObject item = response.getJSONObject(i);
                                 String img = null;
                                 if(item.has("img")) {
                                     img = item.getString("img");

@@ -158,7 +158,7 @@ public class ArticleItemViewHolder {
         articleCategory = (TextView)itemView.findViewById(R.id.article_category);
         headerTitle = (TextView)itemView.findViewById(R.id.headerTitle);
         headerTitleCategory = (TextView)itemView.findViewById(R.id.headerTitleCategory);
-        headerTitleCategoryBg = (View)itemView.findViewById(R.id.header_title_category_bg);
+        headerTitleCategoryBg = itemView.findViewById(R.id.header_title_category_bg);
         commentsCountTextView = (TextView)itemView.findViewById(R.id.comments_count);
         marqueeLabel = (TextView)itemView.findViewById(R.id.marque_label_text);
         recyclerWeather = (RecyclerView)itemView.findViewById(R.id.recyclerview_weatheritems);
