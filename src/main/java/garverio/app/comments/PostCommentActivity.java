@@ -123,7 +123,7 @@ public class PostCommentActivity extends BasicAppCompatActivity {
         tv_comment.setText(pretext);
 
         // The result is discarded, so this line has no effect.
-        getSharedPreferences("stnews_settings", 0).getString("comment_username", null);
+        getSharedPreferences("stnews_settings", MODE_PRIVATE).getString("comment_username", null);
 
         Button addPhoto = (Button) findViewById(R.id.addPhoto);
         ImageView addPhotoImage = (ImageView) findViewById(R.id.addPhotoImage);
@@ -431,7 +431,7 @@ public class PostCommentActivity extends BasicAppCompatActivity {
                 p.put("os", "android");
                 p.put("version", Build.VERSION.RELEASE);
 
-                SharedPreferences settings = getSharedPreferences("stnews_settings", 0);
+                SharedPreferences settings = getSharedPreferences("stnews_settings", MODE_PRIVATE);
                 String token = settings.getString("token", null);
                 if(token != null){
                     p.put("token", token);

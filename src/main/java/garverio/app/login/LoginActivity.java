@@ -182,7 +182,7 @@ public class LoginActivity extends BasicAppCompatActivity {
 
 											SharedPreferences settings = getSharedPreferences(
 													"stnews_settings",
-													0);
+													MODE_PRIVATE);
 											SharedPreferences.Editor editor = settings
 													.edit();
 											editor.putString("user_token_", token);
@@ -370,7 +370,7 @@ public class LoginActivity extends BasicAppCompatActivity {
 
 												SharedPreferences settings = getSharedPreferences(
 														"stnews_settings",
-														0);
+														MODE_PRIVATE);
 												SharedPreferences.Editor editor = settings
 														.edit();
 												editor.putString("user_token_", token);

@@ -203,7 +203,7 @@ public class RegistrationActivity extends BasicAppCompatActivity {
                                 // Token, email and nickname are stored under these keys in
                                 // "stnews_settings"; commit writes synchronously before the dialog
                                 // appears.
-                                SharedPreferences settings = getSharedPreferences("stnews_settings", 0);
+                                SharedPreferences settings = getSharedPreferences("stnews_settings", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = settings.edit();
                                 editor.putString("user_token_", token);
                                 editor.putString("user_email", email.getText().toString());

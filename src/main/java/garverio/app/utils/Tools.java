@@ -134,7 +134,7 @@ public class Tools {
             // WebView.onResume only exists from API 11, which is why this check and the NewApi
             // suppression are there. resumeTimers is global to all WebViews in the process, so one
             // call resumes every one of them.
-            if (Build.VERSION.SDK_INT >= 11) ((WebView)root).onResume();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ((WebView)root).onResume();
             ((WebView)root).resumeTimers();
         }
 
@@ -144,7 +144,7 @@ public class Tools {
 
             if(child instanceof WebView) {
                 Log.v("breakdevTools", "resumeTimers");
-                if (Build.VERSION.SDK_INT >= 11) ((WebView)child).onResume();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ((WebView)child).onResume();
                 ((WebView)child).resumeTimers();
 
             }

@@ -28,7 +28,7 @@ public class MainActivity extends BasicAppCompatActivity {
 
     public void checkSplash() {
         try {
-            SharedPreferences mPrefs = getSharedPreferences("stnews", 0);
+            SharedPreferences mPrefs = getSharedPreferences("stnews", MODE_PRIVATE);
             long last_save_time = mPrefs.getLong("splash_display_time", 0);
             long curtime = System.currentTimeMillis();
             // Elapsed whole minutes since the last shown interstitial; with no saved time (0) the
@@ -56,7 +56,7 @@ public class MainActivity extends BasicAppCompatActivity {
                             Log.v("breakdev", "interstitial onAdLoaded");
 
                             long curtime = System.currentTimeMillis();
-                            SharedPreferences.Editor editor = getSharedPreferences("stnews", 0).edit();
+                            SharedPreferences.Editor editor = getSharedPreferences("stnews", MODE_PRIVATE).edit();
                             // The timestamp is written only when an ad actually loads, so failed
                             // loads do not start the 30-minute wait.
                             editor.putLong("splash_display_time", curtime).commit();

@@ -1,6 +1,7 @@
 package garverio.app.redesign.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -38,7 +39,7 @@ public class SettingsFragment extends PreferenceFragment {
 
     public void updatePreferences() {
         SharedPreferences contextSettings = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        SharedPreferences settings = getActivity().getSharedPreferences("stnews_settings", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("stnews_settings", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         Boolean pushAlerts = contextSettings.getBoolean("pushAlerts", true);
         Boolean commentAlerts = contextSettings.getBoolean("commentAlerts", true);
@@ -76,7 +77,7 @@ public class SettingsFragment extends PreferenceFragment {
         Preference mail = findPreference("mail");
         mail.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
-                SharedPreferences preferences = SettingsFragment.this.getActivity().getSharedPreferences("stnews_settings", 0);
+                SharedPreferences preferences = SettingsFragment.this.getActivity().getSharedPreferences("stnews_settings", Context.MODE_PRIVATE);
 
                 // Everything appended must already be URL-encoded, since the string is parsed as a
                 // mailto URI; for example "%0A" is a line break and "%20" a space.

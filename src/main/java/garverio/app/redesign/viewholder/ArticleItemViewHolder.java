@@ -191,7 +191,7 @@ public class ArticleItemViewHolder {
             articleWebContentView.setScrollbarFadingEnabled(false);
             // setMixedContentMode exists only from API 21; calling it on older devices would fail,
             // so the guard must stay.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 articleWebContentView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             }
             articleWebContentView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
