@@ -22,7 +22,6 @@ import com.wang.avi.AVLoadingIndicatorView;
 import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
