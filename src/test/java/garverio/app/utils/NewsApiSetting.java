@@ -19,6 +19,11 @@ public class NewsApiSetting {
         return server;
     }
 
+    /** Points Tools.API_URL alone at url: another server, or an address that fails. */
+    public static void setApiUrl(String url) {
+        Tools.API_URL = url;
+    }
+
     public static synchronized NewsApiServer reset() {
         if (server != null) {
             server.stop();

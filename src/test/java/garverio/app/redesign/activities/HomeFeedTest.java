@@ -43,7 +43,7 @@ import garverio.app.redesign.model.ListHeaderItem;
 import garverio.app.redesign.model.MainItem;
 import garverio.app.redesign.model.RachaufRow;
 import garverio.app.redesign.model.WeatherItemRow;
-import garverio.app.utils.Tools;
+import garverio.app.utils.NewsApiSetting;
 
 public class HomeFeedTest extends AppTestSupport {
 
@@ -158,14 +158,12 @@ public class HomeFeedTest extends AppTestSupport {
 
     @Test
     public void failedLoadShowsReloadButtonWhichLoadsAgain() throws Exception {
-        Field url = Tools.class.getDeclaredField("API_URL");
-        url.setAccessible(true);
-        url.set(null, api.baseUrl() + "/missing/");
+        NewsApiSetting.setApiUrl(api.baseUrl() + "/missing/");
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         View reload = a.findViewById(R.id.btn_reload);
         waitUntil(() -> reload.getVisibility() == View.VISIBLE);
 
-        url.set(null, api.baseUrl() + "/");
+        NewsApiSetting.setApiUrl(api.baseUrl() + "/");
         reload.performClick();
         waitUntil(() -> homeList().getAdapter() != null && homeList().getAdapter().getCount() > 1);
         assertEquals(View.GONE, reload.getVisibility());
@@ -184,9 +182,7 @@ public class HomeFeedTest extends AppTestSupport {
         });
         feed.start();
         try {
-            Field url = Tools.class.getDeclaredField("API_URL");
-            url.setAccessible(true);
-            url.set(null, "http://127.0.0.1:" + feed.getAddress().getPort() + "/");
+            NewsApiSetting.setApiUrl("http://127.0.0.1:" + feed.getAddress().getPort() + "/");
             MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
             waitUntil(() -> homeList().getAdapter() != null);
             assertEquals("Großbrand", ((ArticleItem) homeList().getAdapter().getItem(1)).articleTitle);

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.lorentzos.flingswipe.SwipeFlingAdapterView;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
@@ -39,6 +38,7 @@ import garverio.app.AppTestSupport;
 import garverio.app.R;
 import garverio.app.redesign.model.ArticleItem;
 import garverio.app.redesign.model.MainItem;
+import garverio.app.utils.NewsApiSetting;
 import garverio.app.utils.Tools;
 import garverio.app.video.VideoPlayer;
 
@@ -119,17 +119,15 @@ public class SwipeCardActivityTest extends AppTestSupport {
         assertEquals("1/30", counter.getText().toString());
 
         // Without an answer the spinner goes away and the refresh icon works again.
-        Field apiUrl = Tools.class.getDeclaredField("API_URL");
-        apiUrl.setAccessible(true);
         String url = Tools.getApiURL();
         try (ServerSocket closed = new ServerSocket(0)) {
-            apiUrl.set(null, "http://127.0.0.1:" + closed.getLocalPort() + "/");
+            NewsApiSetting.setApiUrl("http://127.0.0.1:" + closed.getLocalPort() + "/");
         }
         activity.findViewById(R.id.refresh).performClick();
         View spinner = activity.findViewById(R.id.avloadingIndicatorView);
         waitUntil(() -> spinner.getVisibility() == View.GONE);
         assertEquals("Fehler beim Laden - bitte prüfe deine Internetverbindung", ShadowToast.getTextOfLatestToast());
-        apiUrl.set(null, url);
+        NewsApiSetting.setApiUrl(url);
         activity.findViewById(R.id.refresh).performClick();
         waitUntil(() -> cards.getVisibility() == View.VISIBLE);
         settle();

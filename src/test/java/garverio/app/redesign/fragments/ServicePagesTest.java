@@ -24,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 import garverio.app.AppTestSupport;
 import garverio.app.R;
 import garverio.app.redesign.activities.MainActivity;
+import garverio.app.utils.NewsApiSetting;
 import garverio.app.utils.Tools;
 
 public class ServicePagesTest extends AppTestSupport {
@@ -62,16 +63,14 @@ public class ServicePagesTest extends AppTestSupport {
     @Test
     public void failedLoadOffersReloadThenRefreshAndLinksWork() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Field apiUrl = Tools.class.getDeclaredField("API_URL");
-        apiUrl.setAccessible(true);
         String url = Tools.getApiURL();
-        apiUrl.set(null, url + "offline/");
+        NewsApiSetting.setApiUrl(url + "offline/");
         WebView webView = show("html_trauer");
         View page = activity.findViewById(R.id.home_fragment_container);
         View reload = page.findViewById(R.id.btn_reload);
         waitUntil(() -> reload.getVisibility() == View.VISIBLE);
 
-        apiUrl.set(null, url);
+        NewsApiSetting.setApiUrl(url);
         reload.performClick();
         assertEquals(View.GONE, reload.getVisibility());
         ShadowWebView.LoadDataWithBaseURL first = loaded(webView);
@@ -88,7 +87,7 @@ public class ServicePagesTest extends AppTestSupport {
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "file:///android_asset/trauer/");
 
         // A failed refresh keeps the page and only says so.
-        apiUrl.set(null, url + "offline/");
+        NewsApiSetting.setApiUrl(url + "offline/");
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Fehler beim Laden - bitte prüfe deine Internetverbindung", ShadowToast.getTextOfLatestToast());
@@ -104,7 +103,7 @@ public class ServicePagesTest extends AppTestSupport {
         assertEquals("https://www.example.org/trauer", browser.getDataString());
 
         // A page left before its answer arrives loads again when it is shown next time.
-        apiUrl.set(null, url);
+        NewsApiSetting.setApiUrl(url);
         activity.navigationViewManager.addScreenFragement("html_traffic");
         activity.getSupportFragmentManager().executePendingTransactions();
         activity.navigationViewManager.addScreenFragement("html_weather");

@@ -32,6 +32,7 @@ import garverio.app.redesign.activities.CategoryActivity;
 import garverio.app.redesign.model.ArticleItem;
 import garverio.app.redesign.model.ListHeaderItem;
 import garverio.app.redesign.model.MainItem;
+import garverio.app.utils.NewsApiSetting;
 import garverio.app.utils.StnewsRestClient;
 import garverio.app.utils.Tools;
 
@@ -110,14 +111,12 @@ public class CategoryAndSearchTest extends AppTestSupport {
     @Test
     public void refreshAfterAFailedPageLoadsTheFirstPage() throws Exception {
         open("lokal", null);
-        Field apiUrl = Tools.class.getDeclaredField("API_URL");
-        apiUrl.setAccessible(true);
         String url = Tools.getApiURL();
-        apiUrl.set(null, url + "offline/");
+        NewsApiSetting.setApiUrl(url + "offline/");
         scrollToEnd();
         waitUntil(() -> ShadowToast.showedToast("Fehler beim Laden - bitte prüfe deine Internetverbindung"));
 
-        apiUrl.set(null, url);
+        NewsApiSetting.setApiUrl(url);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         Object shown = row(2);
